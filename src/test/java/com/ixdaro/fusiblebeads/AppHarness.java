@@ -1,0 +1,105 @@
+package com.ixdaro.fusiblebeads;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Runs the app as a person does: from the launcher activity, with its loader and ironer threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+	protected ActivityController<FusibleBeadsActivity> app;
+
+	@Before
+	public void newProcess() {
+		// Each test is a fresh start of the app, so its singletons begin empty.
+		ReflectionHelpers.setStaticField(PegBoardModel.class, "instance", null);
+		ReflectionHelpers.setStaticField(PegBoardTemplateManager.class, "instance", null);
+		ReflectionHelpers.setStaticField(FusibleBeadsActivity.class, "starter", null);
+		ReflectionHelpers.setStaticField(IronedImageActivity.class, "ironer", null);
+	}
+
+	protected FusibleBeadsActivity startApp() {
+		app = Robolectric.buildActivity(FusibleBeadsActivity.class).setup();
+		return waitForBoard(app.get());
+	}
+
+	protected static FusibleBeadsActivity waitForBoard(final FusibleBeadsActivity activity) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.findViewById(R.id.pegBoard) != null && activity.findViewById(R.id.pegBoard).getWidth() > 0;
+			}
+		});
+		return activity;
+	}
+
+	/** Lets the app's threads finish and the main looper run what they hand to it. */
+	protected static void waitFor(Callable<Boolean> done) {
+		long end = System.currentTimeMillis() + 30000;
+		try {
+			while (!done.call()) {
+				assertTrue("timed out", System.currentTimeMillis() < end);
+				Thread.sleep(5);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static PegBoardModel model() {
+		return PegBoardModel.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Builds and starts the activity that the given one started last. */
+	protected static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, intent).setup();
+	}
+
+	protected static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
+	}
+
+	protected static void tap(View view, float x, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x, y);
+		touch(view, MotionEvent.ACTION_UP, x, y);
+	}
+
+	/** Where peg (i, j) shows on the unzoomed board. */
+	protected static float[] peg(PegBoardView board, int i, int j) {
+		RectF client = ReflectionHelpers.getField(board, "clientRect");
+		Rect image = model().getBoardRect();
+		float scale = client.width() / image.width();
+		return new float[] { client.left + (PegBoardModel.NORMAL_MORTAR_LEFT + (i + 0.5f) * model().getPegWidth()) * scale,
+				client.top + (PegBoardModel.NORMAL_MORTAR_TOP + (j + 0.5f) * model().getPegHeight()) * scale };
+	}
+
+	protected static void tapPeg(PegBoardView board, int i, int j) {
+		float[] at = peg(board, i, j);
+		tap(board, at[0], at[1]);
+	}
+}
