@@ -145,6 +145,11 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		// The action bar prepares the menu while the loader thread runs; getInstance would then
+		// draw the board on the UI thread. The menu is prepared again when it is opened.
+		if (PegBoardModel.needsToRecreateResources())
+			return super.onPrepareOptionsMenu(menu);
+
 		// We can only delete or edit a custom peg board.
 		menu.findItem(R.id.menu_edit).setEnabled(PegBoardModel.getInstance(this).getPegBoardTemplate().isCustom());
 		menu.findItem(R.id.menu_delete).setEnabled(PegBoardModel.getInstance(this).getPegBoardTemplate().isCustom());
