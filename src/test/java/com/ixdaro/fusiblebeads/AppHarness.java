@@ -7,10 +7,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 
 import java.util.concurrent.Callable;
 
@@ -96,6 +99,27 @@ public abstract class AppHarness {
 		float scale = client.width() / image.width();
 		return new float[] { client.left + (PegBoardModel.NORMAL_MORTAR_LEFT + (i + 0.5f) * model().getPegWidth()) * scale,
 				client.top + (PegBoardModel.NORMAL_MORTAR_TOP + (j + 0.5f) * model().getPegHeight()) * scale };
+	}
+
+	/** Where cell (x, y) shows in the editor. */
+	protected static void tapCell(PegBoardEditorView view, int x, int y) {
+		RectF grid = ReflectionHelpers.getField(view, "clientRect");
+		tap(view, grid.left + x * 32 + 16, grid.top + y * 32 + 16);
+	}
+
+	protected static PopupWindow picker() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	protected static int colour(PopupWindow picker, int id) {
+		return ((ColorDrawable) picker.getContentView().findViewById(id).getBackground()).getColor();
+	}
+
+	/** Moves a slider of the colour picker as a finger does. */
+	protected static void slide(PopupWindow picker, int id, int value) {
+		SeekBar bar = (SeekBar) picker.getContentView().findViewById(id);
+		bar.setProgress(value);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, value, true);
 	}
 
 	protected static void tapPeg(PegBoardView board, int i, int j) {

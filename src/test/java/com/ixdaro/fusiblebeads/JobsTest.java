@@ -10,29 +10,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
-import android.widget.Button;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.SeekBar;
+import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +47,7 @@ public class JobsTest extends AppHarness {
 	private static final int[] BUTTONS = { R.id.buttonRed, R.id.buttonYellow, R.id.buttonBlue, R.id.buttonGreen, R.id.buttonOrange, R.id.buttonWhite, R.id.buttonPink, R.id.buttonBrown, R.id.buttonBlack, R.id.buttonCustom, R.id.buttonRemove, R.id.buttonSave };
 
 	@Test
-	public void startShowsTheBoardBelowItsButtons() {
+	public void startShowsTheButtonsBelowTheBoard() {
 		FusibleBeadsActivity activity = startApp();
 		assertEquals(20, model().getWidth());
 		assertNotNull(model().getBoardImage());
@@ -59,7 +65,7 @@ public class JobsTest extends AppHarness {
 
 	@Test
 	public void backWhileLoadingFinishesOnceLoaded() {
-		app = org.robolectric.Robolectric.buildActivity(FusibleBeadsActivity.class);
+		app = Robolectric.buildActivity(FusibleBeadsActivity.class);
 		FusibleBeadsActivity activity = app.get();
 		// Holding the resources keeps the loader thread at its first read until Back is pressed.
 		synchronized (activity.getAssets()) {
@@ -76,7 +82,7 @@ public class JobsTest extends AppHarness {
 		CustomPegBoardTemplate tall = new CustomPegBoardTemplate("pegboard0.pbt");
 		tall.expand(0, 300000);
 		model().setPegBoardTemplate(tall);
-		app = org.robolectric.Robolectric.buildActivity(FusibleBeadsActivity.class).setup();
+		app = Robolectric.buildActivity(FusibleBeadsActivity.class).setup();
 		waitFor(finishing(app.get()));
 		assertEquals(app.get().getString(R.string.out_of_memory), ShadowToast.getTextOfLatestToast());
 	}
@@ -109,7 +115,7 @@ public class JobsTest extends AppHarness {
 		});
 		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fusible Beads/FusibleBeads0.png");
 		assertEquals("FusibleBeads0.png", ((TextView) ironed.findViewById(R.id.imageTitle)).getText().toString());
-		assertTrue(picture.isFile());
+		assertEquals(Color.rgb(224, 32, 32), BitmapFactory.decodeFile(picture.getPath()).getPixel(16, 16));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getAbsolutePath()));
 		assertNotNull(((ImageView) ironed.findViewById(R.id.ironedImageView)).getDrawable());
 
@@ -179,24 +185,24 @@ public class JobsTest extends AppHarness {
 	public void customColour() throws Exception {
 		FusibleBeadsActivity activity = startApp();
 		activity.findViewById(R.id.buttonCustom).performClick();
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow picker = picker();
 		assertTrue(picker.isShowing());
 		assertNull(picker.getContentView().findViewById(R.id.slidingDrawer));
-		assertEquals(Bead.DEFAULT_CUSTOM_COLOR, background(picker, R.id.buttonHistory0));
-		assertEquals(Color.WHITE, background(picker, R.id.buttonHistory9));
+		assertEquals(Bead.DEFAULT_CUSTOM_COLOR, colour(picker, R.id.buttonHistory0));
+		assertEquals(Color.WHITE, colour(picker, R.id.buttonHistory9));
 
 		slide(picker, R.id.seekBarRed, 10);
 		slide(picker, R.id.seekBarGreen, 200);
 		slide(picker, R.id.seekBarBlue, 30);
 		int colour = Color.rgb(10, 200, 30);
 		assertEquals("200", ((TextView) picker.getContentView().findViewById(R.id.textViewGreen)).getText().toString());
-		assertEquals(colour, background(picker, R.id.buttonSelect));
+		assertEquals(colour, colour(picker, R.id.buttonSelect));
 
 		// After a pause and resume the picker comes back.
 		app.pause();
 		assertFalse(picker.isShowing());
 		app.resume();
-		picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		picker = picker();
 		assertTrue(picker.isShowing());
 
 		picker.getContentView().findViewById(R.id.buttonSelect).performClick();
@@ -220,10 +226,10 @@ public class JobsTest extends AppHarness {
 	public void squeezedColourPickerHasAHistoryDrawer() {
 		FusibleBeadsActivity activity = startApp();
 		activity.findViewById(R.id.buttonCustom).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		shadowOf(Looper.getMainLooper()).idle();
+		PopupWindow picker = picker();
 		assertTrue(picker.isShowing());
-		android.widget.SlidingDrawer drawer = (android.widget.SlidingDrawer) picker.getContentView().findViewById(R.id.slidingDrawer);
+		SlidingDrawer drawer = (SlidingDrawer) picker.getContentView().findViewById(R.id.slidingDrawer);
 		assertNotNull(drawer);
 		ImageView arrow = (ImageView) picker.getContentView().findViewById(R.id.arrow);
 		drawer.open();
@@ -252,7 +258,7 @@ public class JobsTest extends AppHarness {
 		CustomPegBoardTemplate template = (CustomPegBoardTemplate) model().getPegBoardTemplate();
 		assertEquals(3, template.getWidth());
 		// The cell right of the peg becomes a peg, and the grid grows to keep an empty border.
-		tapCell(view, template, 2, 1);
+		tapCell(view, 2, 1);
 		assertEquals(4, template.getWidth());
 		assertEquals(Bead.Type.none, template.getBead(2, 1));
 
@@ -278,7 +284,7 @@ public class JobsTest extends AppHarness {
 		PegBoardEditorView view = (PegBoardEditorView) editor.findViewById(R.id.pegBoardEditor);
 		float edge = Math.min(view.getWidth(), view.getHeight()) / 10f;
 		tap(view, edge / 2 + edge / 10, edge / 2 + edge / 10);
-		org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+		IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
 		assertEquals("image/*", request.intent.getType());
 
@@ -329,7 +335,7 @@ public class JobsTest extends AppHarness {
 	@Test
 	public void editAndDeleteOnlyForCustomBoards() {
 		FusibleBeadsActivity activity = startApp();
-		Menu menu = new org.robolectric.fakes.RoboMenu(activity);
+		Menu menu = new RoboMenu(activity);
 		activity.onCreateOptionsMenu(menu);
 		activity.onPrepareOptionsMenu(menu);
 		assertFalse(menu.findItem(R.id.menu_edit).isEnabled());
@@ -344,8 +350,8 @@ public class JobsTest extends AppHarness {
 		assertTrue(menu.findItem(R.id.menu_delete).isEnabled());
 	}
 
-	private static java.util.List<int[]> beads() {
-		java.util.List<int[]> beads = new java.util.ArrayList<int[]>();
+	private static List<int[]> beads() {
+		List<int[]> beads = new ArrayList<int[]>();
 		for (int i = 0; i < model().getWidth(); i++)
 			for (int j = 0; j < model().getHeight(); j++)
 				if (model().getBead(i, j).getType() != Bead.Type.none)
@@ -353,8 +359,8 @@ public class JobsTest extends AppHarness {
 		return beads;
 	}
 
-	private static void pinch(android.view.View view, float x, float y, float fromSpan, float toSpan) {
-		long now = android.os.SystemClock.uptimeMillis();
+	private static void pinch(View view, float x, float y, float fromSpan, float toSpan) {
+		long now = SystemClock.uptimeMillis();
 		int steps = 10;
 		for (int step = 0; step <= steps + 1; step++) {
 			float half = (fromSpan + (toSpan - fromSpan) * Math.min(step, steps) / steps) / 2;
@@ -373,22 +379,8 @@ public class JobsTest extends AppHarness {
 		touch(view, MotionEvent.ACTION_UP, x - toSpan / 2, y);
 	}
 
-	private static int background(PopupWindow picker, int id) {
-		return ((ColorDrawable) picker.getContentView().findViewById(id).getBackground()).getColor();
-	}
-
-	private static void slide(PopupWindow picker, int id, int value) {
-		SeekBar bar = (SeekBar) picker.getContentView().findViewById(id);
-		bar.setProgress(value);
-		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, value, true);
-	}
-
 	private static boolean sameImage(ImageView view, int drawable) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap().sameAs(((BitmapDrawable) view.getResources().getDrawable(drawable)).getBitmap());
-	}
-
-	private static void tapCell(PegBoardEditorView view, PegBoardTemplate template, int x, int y) {
-		tap(view, (view.getWidth() - template.getWidth() * 32) / 2 + x * 32 + 16, (view.getHeight() - template.getHeight() * 32) / 2 + y * 32 + 16);
 	}
 
 	private static int[] at(Activity activity, int id) {
