@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class JobsTest extends AppHarness {
 		});
 		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fusible Beads/FusibleBeads0.png");
 		assertEquals("FusibleBeads0.png", ((TextView) ironed.findViewById(R.id.imageTitle)).getText().toString());
-		assertEquals(Color.rgb(224, 32, 32), BitmapFactory.decodeFile(picture.getPath()).getPixel(16, 16));
+		assertEquals(Color.rgb(224, 32, 32), BitmapFactory.decodeStream(new FileInputStream(picture)).getPixel(16, 16));
 		assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getAbsolutePath()));
 		assertNotNull(((ImageView) ironed.findViewById(R.id.ironedImageView)).getDrawable());
 
