@@ -46,6 +46,18 @@ public abstract class AppHarness {
 		return waitForBoard(app.get());
 	}
 
+	/** Creates a peg board from the menu, which opens it in the editor. */
+	protected PegBoardEditorActivity createBoard() {
+		shadowOf(app.get()).clickMenuItem(R.id.menu_create);
+		return follow(app.get(), PegBoardEditorActivity.class).get();
+	}
+
+	/** Comes back to the board from another activity, and waits for it to load. */
+	protected FusibleBeadsActivity returnToBoard() {
+		app.pause().stop().restart().start().resume();
+		return waitForBoard(app.get());
+	}
+
 	protected static FusibleBeadsActivity waitForBoard(final FusibleBeadsActivity activity) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

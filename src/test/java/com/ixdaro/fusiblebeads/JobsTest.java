@@ -144,8 +144,7 @@ public class JobsTest extends AppHarness {
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		assertTrue(select.isFinishing());
 
-		app.pause().stop().restart().start().resume();
-		waitForBoard(activity);
+		returnToBoard();
 		assertTrue(model().getPegBoardTemplate() instanceof OctagonPegBoardTemplate);
 		assertEquals(18 * 60 + 15, model().getBoardImage().getWidth());
 	}
@@ -253,8 +252,7 @@ public class JobsTest extends AppHarness {
 	@Test
 	public void editAPegBoard() throws Exception {
 		FusibleBeadsActivity activity = startApp();
-		shadowOf(activity).clickMenuItem(R.id.menu_create);
-		PegBoardEditorActivity editor = follow(activity, PegBoardEditorActivity.class).get();
+		PegBoardEditorActivity editor = createBoard();
 		PegBoardEditorView view = (PegBoardEditorView) editor.findViewById(R.id.pegBoardEditor);
 		CustomPegBoardTemplate template = (CustomPegBoardTemplate) model().getPegBoardTemplate();
 		assertEquals(3, template.getWidth());
@@ -271,8 +269,7 @@ public class JobsTest extends AppHarness {
 		assertEquals(2, saved.getWidth());
 		assertEquals(1, saved.getHeight());
 
-		app.pause().stop().restart().start().resume();
-		waitForBoard(activity);
+		returnToBoard();
 		assertEquals(2, model().getWidth());
 		assertEquals(1, model().getHeight());
 	}
@@ -280,8 +277,7 @@ public class JobsTest extends AppHarness {
 	@Test
 	public void traceAPicture() throws Exception {
 		FusibleBeadsActivity activity = startApp();
-		shadowOf(activity).clickMenuItem(R.id.menu_create);
-		PegBoardEditorActivity editor = follow(activity, PegBoardEditorActivity.class).get();
+		PegBoardEditorActivity editor = createBoard();
 		PegBoardEditorView view = (PegBoardEditorView) editor.findViewById(R.id.pegBoardEditor);
 		float edge = Math.min(view.getWidth(), view.getHeight()) / 10f;
 		tap(view, edge / 2 + edge / 10, edge / 2 + edge / 10);
@@ -303,12 +299,10 @@ public class JobsTest extends AppHarness {
 	@Test
 	public void deleteAPegBoard() throws Exception {
 		FusibleBeadsActivity activity = startApp();
-		shadowOf(activity).clickMenuItem(R.id.menu_create);
-		follow(activity, PegBoardEditorActivity.class).get().onBackPressed();
+		createBoard().onBackPressed();
 		CustomPegBoardTemplate custom = (CustomPegBoardTemplate) model().getPegBoardTemplate();
 		assertTrue(new File(activity.getFilesDir(), custom.getFileName()).isFile());
-		app.pause().stop().restart().start().resume();
-		waitForBoard(activity);
+		returnToBoard();
 
 		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_delete));
 		waitForBoard(activity);
@@ -342,10 +336,8 @@ public class JobsTest extends AppHarness {
 		assertFalse(menu.findItem(R.id.menu_edit).isEnabled());
 		assertFalse(menu.findItem(R.id.menu_delete).isEnabled());
 
-		shadowOf(activity).clickMenuItem(R.id.menu_create);
-		follow(activity, PegBoardEditorActivity.class).get().onBackPressed();
-		app.pause().stop().restart().start().resume();
-		waitForBoard(activity);
+		createBoard().onBackPressed();
+		returnToBoard();
 		activity.onPrepareOptionsMenu(menu);
 		assertTrue(menu.findItem(R.id.menu_edit).isEnabled());
 		assertTrue(menu.findItem(R.id.menu_delete).isEnabled());

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The rules, branches and error paths that the jobs rest on. */
 public class RulesTest extends AppHarness {
@@ -88,9 +89,8 @@ public class RulesTest extends AppHarness {
 
 	@Test
 	public void editorCellsCycleThroughTheShapesTheirNeighboursAllow() {
-		FusibleBeadsActivity activity = startApp();
-		shadowOf(activity).clickMenuItem(R.id.menu_create);
-		PegBoardEditorView view = (PegBoardEditorView) follow(activity, PegBoardEditorActivity.class).get().findViewById(R.id.pegBoardEditor);
+		startApp();
+		PegBoardEditorView view = (PegBoardEditorView) createBoard().findViewById(R.id.pegBoardEditor);
 		CustomPegBoardTemplate template = (CustomPegBoardTemplate) model().getPegBoardTemplate();
 
 		// In the 3x3 start the peg stays a peg and the corners stay empty.
@@ -122,6 +122,15 @@ public class RulesTest extends AppHarness {
 		tapCell(view, 1, 1);
 		assertEquals(3, template.getWidth());
 		assertEquals(Bead.Type.none, template.getBead(1, 1));
+	}
+
+	@Test
+	public void aBoardThatCannotBeSavedSaysSo() {
+		startApp();
+		PegBoardEditorActivity editor = createBoard();
+		new File(editor.getFilesDir(), "pegboard0.pbt").mkdirs();
+		editor.onBackPressed();
+		assertEquals(editor.getString(R.string.template_save_fail), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
