@@ -58,6 +58,18 @@ public abstract class AppHarness {
 		return waitForBoard(app.get());
 	}
 
+	/** Irons the board with the save button, and waits for the picture to be shown. */
+	protected static IronedImageActivity iron(FusibleBeadsActivity activity) {
+		activity.findViewById(R.id.buttonSave).performClick();
+		final IronedImageActivity ironed = follow(activity, IronedImageActivity.class).get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ironed.findViewById(R.id.imageTitle) != null;
+			}
+		});
+		return ironed;
+	}
+
 	protected static FusibleBeadsActivity waitForBoard(final FusibleBeadsActivity activity) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -107,13 +107,7 @@ public class JobsTest extends AppHarness {
 	public void ironAndSave() throws Exception {
 		FusibleBeadsActivity activity = startApp();
 		tapPeg((PegBoardView) activity.findViewById(R.id.pegBoard), 0, 0);
-		activity.findViewById(R.id.buttonSave).performClick();
-		final IronedImageActivity ironed = follow(activity, IronedImageActivity.class).get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ironed.findViewById(R.id.imageTitle) != null;
-			}
-		});
+		IronedImageActivity ironed = iron(activity);
 		File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fusible Beads/FusibleBeads0.png");
 		assertEquals("FusibleBeads0.png", ((TextView) ironed.findViewById(R.id.imageTitle)).getText().toString());
 		assertEquals(Color.rgb(224, 32, 32), BitmapFactory.decodeStream(new FileInputStream(picture)).getPixel(16, 16));

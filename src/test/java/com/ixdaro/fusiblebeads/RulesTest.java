@@ -10,11 +10,12 @@ import android.os.Environment;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -184,32 +185,20 @@ public class RulesTest extends AppHarness {
 		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Fusible Beads");
 		folder.mkdirs();
 		new File(folder, "FusibleBeads0.png").createNewFile();
-		assertEquals("FusibleBeads1.png", iron().getText().toString());
+		assertEquals("FusibleBeads1.png", ((TextView) iron(startApp()).findViewById(R.id.imageTitle)).getText().toString());
 
 		newProcess();
 		new File(folder, "FusibleBeads1.png").delete();
 		new File(folder, "FusibleBeads0.png").delete();
 		folder.delete();
 		folder.createNewFile();
-		TextView title = iron();
+		TextView title = (TextView) iron(startApp()).findViewById(R.id.imageTitle);
 		assertEquals(title.getContext().getString(R.string.save_fail), title.getText().toString());
 		assertEquals(title.getContext().getColor(R.color.errorTextColor), title.getCurrentTextColor());
 		tapPeg((PegBoardView) app.get().findViewById(R.id.pegBoard), 1, 1);
 		((IronedImageActivity) title.getContext()).onBackPressed();
 		assertTrue(((IronedImageActivity) title.getContext()).isFinishing());
 		assertEquals(Bead.Type.none, model().getBead(1, 1).getType());
-	}
-
-	private TextView iron() {
-		FusibleBeadsActivity activity = startApp();
-		activity.findViewById(R.id.buttonSave).performClick();
-		final IronedImageActivity ironed = follow(activity, IronedImageActivity.class).get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ironed.findViewById(R.id.imageTitle) != null;
-			}
-		});
-		return (TextView) ironed.findViewById(R.id.imageTitle);
 	}
 
 	private static PopupWindow openPicker(FusibleBeadsActivity activity) {
@@ -229,7 +218,7 @@ public class RulesTest extends AppHarness {
 
 	/** Ints, then one last byte: a template file is version, width, height, then a byte a cell. */
 	private static byte[] file(int... ints) {
-		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try {
 			DataOutputStream out = new DataOutputStream(bytes);
 			for (int i = 0; i < ints.length - 1; i++)
@@ -241,7 +230,7 @@ public class RulesTest extends AppHarness {
 		return bytes.toByteArray();
 	}
 
-	private static java.io.FileInputStream write(String name, byte[] bytes) throws IOException {
+	private static FileInputStream write(String name, byte[] bytes) throws IOException {
 		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, 0);
 		out.write(bytes);
 		out.close();
