@@ -42,6 +42,11 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 	 * progress, and only the UI thread sets it back to null.
 	 */
 	private static Thread starter = null;
+	/**
+	 * The instance that shows the wait layout; a recreated activity takes it over, so the loader's
+	 * completion reaches the one on screen.
+	 */
+	private static FusibleBeadsActivity waiting = null;
 	private boolean backPressed = false;
 	private LinkedList<Integer> customColorHistory = null;
 
@@ -189,6 +194,7 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 
 		if (PegBoardModel.needsToRecreateResources()) {
 			setContentView(R.layout.please_wait);
+			waiting = this;
 
 			// Only one loader runs at a time. A repeat call while loading just shows the wait
 			// layout, and the pending runnable calls showMainView when loading finishes.
@@ -203,7 +209,7 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 							PegBoardTemplateManager.getInstance(FusibleBeadsActivity.this);
 							// A truncated model still loads, but a warning toast is shown.
 							warning |= PegBoardModel.getInstance(FusibleBeadsActivity.this).isTruncated();
-						} catch (Exception e) {
+						} catch (Throwable e) {
 							// Loading failed; report it and quit.
 							error = true;
 						} finally {
@@ -217,13 +223,13 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 									// an error or a warning.
 									starter = null;
 									if (errorFlag) {
-										Toast.makeText(FusibleBeadsActivity.this, R.string.out_of_memory, Toast.LENGTH_LONG).show();
-										finish();
+										Toast.makeText(waiting, R.string.out_of_memory, Toast.LENGTH_LONG).show();
+										waiting.finish();
 									} else {
 										if (warningFlag) {
-											Toast.makeText(FusibleBeadsActivity.this, R.string.truncated_warning, Toast.LENGTH_LONG).show();
+											Toast.makeText(waiting, R.string.truncated_warning, Toast.LENGTH_LONG).show();
 										}
-										showMainView();
+										waiting.showMainView();
 									}
 								}
 							});

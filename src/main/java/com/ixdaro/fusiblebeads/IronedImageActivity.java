@@ -9,6 +9,8 @@ import android.widget.TextView;
 public class IronedImageActivity extends Activity {
     //Member Variables
     private static Thread ironer = null;
+    // The instance on the wait screen; a recreated activity takes it over from the old one.
+    private static IronedImageActivity waiting = null;
     private boolean backPressed = false;
 
     @Override
@@ -23,6 +25,7 @@ public class IronedImageActivity extends Activity {
         // A null ironed image means the board has not been ironed yet.
         if(PegBoardModel.getInstance(this).getIronedImage() == null){
             setContentView(R.layout.please_wait);
+            waiting = this;
             if(ironer == null){
                 ironer = new Thread("Beads ironer"){
                     public void run(){
@@ -34,7 +37,7 @@ public class IronedImageActivity extends Activity {
                             runOnUiThread(new Runnable(){
                                 public void run(){
                                     ironer = null;
-                                    showMainView();
+                                    waiting.showMainView();
                                 }
                             });
                         }

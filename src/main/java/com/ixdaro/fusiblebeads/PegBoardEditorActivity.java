@@ -53,6 +53,8 @@ public class PegBoardEditorActivity extends Activity {
                         Uri selectedImage = imageReturnedIntent.getData();
                         InputStream imageStream = getContentResolver().openInputStream(selectedImage);
                         Bitmap image = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
+                        if(image == null) throw new IOException("Not an image: " + selectedImage);
                         PegBoardModel.getInstance(this).setEditorBackground(image);
                         findViewById(R.id.pegBoardEditor).invalidate();
                     } catch (Exception e) {

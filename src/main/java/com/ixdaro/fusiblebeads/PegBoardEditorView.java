@@ -197,8 +197,8 @@ public class PegBoardEditorView extends ZoomableView
         x /= CELL_SIZE;
         y /= CELL_SIZE;
         
-        int xx = (int)x;
-        int yy = (int)y;
+        int xx = (int)Math.floor(x);
+        int yy = (int)Math.floor(y);
         
         if(xx >= 0 && xx < template.getWidth() && yy >=0 && yy < template.getHeight())
         {

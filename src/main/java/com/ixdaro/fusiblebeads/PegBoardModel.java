@@ -92,13 +92,14 @@ public class PegBoardModel {
 	}
 
 	/**
-	 * Allocates the grid at the full template size and drops the cached board image, so the next
-	 * getInstance() redraws at the new size.
+	 * Allocates the grid at the full template size and drops the cached board image and its crop,
+	 * so the next getInstance() redraws at the new size.
 	 */
 	public void setPegBoardTemplate(PegBoardTemplate template) {
 		pegBoardTemplate = template;
 		pegboard = new Bead[pegBoardTemplate.getWidth()][pegBoardTemplate.getHeight()];
 		discardResources();
+		croppedBoard = 0;
 		clearBoard();
 	}
 

@@ -106,9 +106,12 @@ public class PegBoardTemplateManager {
 	public CustomPegBoardTemplate createNewTemplate() {
 		// Find the first free filename of the form pegboard<x>.pbt
 		int I = 0;
-		// Names are checked against files on disk only. A new template has no file until
-		// saveTemplate is called.
-		List<String> names = Arrays.asList(context.fileList());
+		// Names are checked against files on disk and against the listed templates, since a new
+		// template has no file until saveTemplate is called.
+		List<String> names = new ArrayList<String>(Arrays.asList(context.fileList()));
+		for( PegBoardTemplate template : pegBoardTemplates ) {
+			if( template instanceof CustomPegBoardTemplate ) names.add(((CustomPegBoardTemplate) template).getFileName());
+		}
 		while( true ) {
 			// Candidates run pegboard0.pbt, pegboard1.pbt and so on, and the first one not on disk
 			// is taken.

@@ -101,8 +101,8 @@ public class PegBoardView extends ZoomableView {
 		Y /= pegBoardModel.getPegHeight();
 		
 		// Make X and Y an integer
-		int iX = (int)X;
-		int iY = (int)Y;
+		int iX = (int)Math.floor(X);
+		int iY = (int)Math.floor(Y);
 		
 		// If this is a legal position on the board,
 		// and the position is a peg,

@@ -27,6 +27,7 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -37,6 +38,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -79,13 +81,49 @@ public class JobsTest extends AppHarness {
 	}
 
 	@Test
-	public void aBoardTooBigForMemoryShowsOutOfMemory() {
+	public void aBoardTooBigForMemoryShowsOutOfMemory() throws Exception {
 		CustomPegBoardTemplate tall = new CustomPegBoardTemplate("pegboard0.pbt");
 		tall.expand(0, 300000);
 		model().setPegBoardTemplate(tall);
 		app = Robolectric.buildActivity(FusibleBeadsActivity.class).setup();
 		waitFor(finishing(app.get()));
 		assertEquals(app.get().getString(R.string.out_of_memory), ShadowToast.getTextOfLatestToast());
+
+		// A saved board too big to load is refused the same way.
+		newProcess();
+		ShadowToast.reset();
+		DataOutputStream saved = new DataOutputStream(app.get().openFileOutput("pegboard1.pbt", 0));
+		saved.writeInt(1);
+		saved.writeInt(Integer.MAX_VALUE);
+		saved.writeInt(1);
+		saved.close();
+		app = Robolectric.buildActivity(FusibleBeadsActivity.class).setup();
+		waitFor(finishing(app.get()));
+		assertEquals(app.get().getString(R.string.out_of_memory), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void turningTheScreenWhileLoadingOrIroningStillShowsTheResult() {
+		app = Robolectric.buildActivity(FusibleBeadsActivity.class);
+		// Holding the resources keeps the loader thread busy while the activity is recreated.
+		synchronized (app.get().getAssets()) {
+			app.setup();
+			app.recreate();
+		}
+		FusibleBeadsActivity activity = waitForBoard(app.get());
+
+		activity.findViewById(R.id.buttonSave).performClick();
+		ActivityController<IronedImageActivity> ironing = Robolectric.buildActivity(IronedImageActivity.class, shadowOf(activity).getNextStartedActivity());
+		synchronized (activity.getAssets()) {
+			ironing.setup();
+			ironing.recreate();
+		}
+		final IronedImageActivity ironed = ironing.get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ironed.findViewById(R.id.imageTitle) != null;
+			}
+		});
 	}
 
 	@Test
@@ -241,6 +279,10 @@ public class JobsTest extends AppHarness {
 		CustomPegBoardTemplate created = (CustomPegBoardTemplate) model().getPegBoardTemplate();
 		assertEquals("pegboard1.pbt", created.getFileName());
 		assertTrue(PegBoardTemplateManager.getInstance(activity).getTemplates().contains(created));
+
+		// A second board made before the first is saved takes the next name.
+		assertTrue(shadowOf(activity).clickMenuItem(R.id.menu_create));
+		assertEquals("pegboard2.pbt", ((CustomPegBoardTemplate) model().getPegBoardTemplate()).getFileName());
 	}
 
 	@Test
