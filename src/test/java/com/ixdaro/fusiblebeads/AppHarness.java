@@ -61,7 +61,10 @@ public abstract class AppHarness {
 	/** Irons the board with the save button, and waits for the picture to be shown. */
 	protected static IronedImageActivity iron(FusibleBeadsActivity activity) {
 		activity.findViewById(R.id.buttonSave).performClick();
-		final IronedImageActivity ironed = follow(activity, IronedImageActivity.class).get();
+		return waitForPicture(follow(activity, IronedImageActivity.class).get());
+	}
+
+	protected static IronedImageActivity waitForPicture(final IronedImageActivity ironed) {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return ironed.findViewById(R.id.imageTitle) != null;

@@ -118,12 +118,7 @@ public class JobsTest extends AppHarness {
 			ironing.setup();
 			ironing.recreate();
 		}
-		final IronedImageActivity ironed = ironing.get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ironed.findViewById(R.id.imageTitle) != null;
-			}
-		});
+		waitForPicture(ironing.get());
 	}
 
 	@Test
