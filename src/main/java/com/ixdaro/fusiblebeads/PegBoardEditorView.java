@@ -123,7 +123,7 @@ public class PegBoardEditorView extends ZoomableView
         int color = 0;
         for(Side side : Side.values())
         {
-            if (hasEdge(internalGetBead(x, y, side), getOposite(side)))
+            if (hasEdge(internalGetBead(x, y, side), getOpposite(side)))
             {
                 color = Color.argb(127, 255, 255, 255);
                 break;
@@ -302,7 +302,7 @@ public class PegBoardEditorView extends ZoomableView
     {
         boolean collapse = false;
         
-        if(isColumnsEmpty(1))
+        if(isColumnEmpty(1))
         {
             template.collapse(1, 0);
             clientRect.left += CELL_SIZE;
@@ -317,7 +317,7 @@ public class PegBoardEditorView extends ZoomableView
         }
         
         // Uses the width after any left collapse above.
-        if(isColumnsEmpty(template.getWidth() - 2))
+        if(isColumnEmpty(template.getWidth() - 2))
         {
             template.collapse(-1, 0);
             clientRect.right -= CELL_SIZE;
@@ -334,7 +334,7 @@ public class PegBoardEditorView extends ZoomableView
         return collapse;
     }
     
-    private boolean isColumnsEmpty(int x)
+    private boolean isColumnEmpty(int x)
     {
         for(int y = 0; y < template.getHeight(); y++)
         {
@@ -540,7 +540,7 @@ public class PegBoardEditorView extends ZoomableView
     
     private enum Side { right, left, top, bottom };
 
-    private Side getOposite(Side side)
+    private Side getOpposite(Side side)
     {
         Side opposite;
         switch(side)
@@ -660,7 +660,7 @@ public class PegBoardEditorView extends ZoomableView
                 {
                     Bead.Type neighbor = internalGetBead(x, y, side);
                     
-                    if(hasEdge(bead, side) && hasEdge(neighbor, getOposite(side)))
+                    if(hasEdge(bead, side) && hasEdge(neighbor, getOpposite(side)))
                     {
                         
                         hasNeighborEdge = true;
@@ -706,7 +706,7 @@ public class PegBoardEditorView extends ZoomableView
                                 for(Side side : Side.values())
                                 {
                                     boolean hasNeighborEdge = 
-                                        hasEdge(internalGetBead(x, y, side), getOposite(side));
+                                        hasEdge(internalGetBead(x, y, side), getOpposite(side));
                                         
                                     if(hasEdge(bead1, side) && hasNeighborEdge)
                                     {

@@ -324,12 +324,12 @@ public class PegBoardModel {
 		// On the first column or row no neighbour covers the margin, so it is filled with the
 		// background instead.
 		if (i == 0) {
-			Rect rempoveOtherBead = new Rect(i * pegWidth, j * pegHeight, (i * pegWidth) + PegBoardModel.NORMAL_MORTAR_WIDTH, (j * pegHeight) + pegHeight);
-			bitmapCanvas.drawRect(rempoveOtherBead, paint);
+			Rect removeOtherBead = new Rect(i * pegWidth, j * pegHeight, (i * pegWidth) + PegBoardModel.NORMAL_MORTAR_WIDTH, (j * pegHeight) + pegHeight);
+			bitmapCanvas.drawRect(removeOtherBead, paint);
 		}
 		if (j == 0) {
-			Rect rempoveOtherBead = new Rect(i * pegWidth, j * pegHeight, (i * pegWidth) + pegWidth, (j * pegHeight) + PegBoardModel.NORMAL_MORTAR_HEIGHT);
-			bitmapCanvas.drawRect(rempoveOtherBead, paint);
+			Rect removeOtherBead = new Rect(i * pegWidth, j * pegHeight, (i * pegWidth) + pegWidth, (j * pegHeight) + PegBoardModel.NORMAL_MORTAR_HEIGHT);
+			bitmapCanvas.drawRect(removeOtherBead, paint);
 		}
 
 		if (i > 0) {
@@ -621,9 +621,9 @@ public class PegBoardModel {
 			}
 			catch (Exception e) {
 				beadImage = setBitmapDensity(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
-				Bitmap erroImage = setBitmapDensity(BitmapFactory.decodeResource(context.getResources(), R.drawable.error_icon, getBitmapOptions()));
+				Bitmap errorImage = setBitmapDensity(BitmapFactory.decodeResource(context.getResources(), R.drawable.error_icon, getBitmapOptions()));
 				Canvas canvas = new Canvas(beadImage);
-				canvas.drawBitmap(erroImage, new Rect(0,0,erroImage.getWidth(),erroImage.getHeight()), new Rect(0,0,width,height), paint);
+				canvas.drawBitmap(errorImage, new Rect(0,0,errorImage.getWidth(),errorImage.getHeight()), new Rect(0,0,width,height), paint);
 			}
 		}
 		catch (Exception e) {
