@@ -123,7 +123,7 @@ public class PegBoardEditorView extends ZoomableView
         int color = 0;
         for(Side side : Side.values())
         {
-            if (hasEdge(internalGetBead(x, y, side), getOpposite(side)))
+            if (hasEdge(getNeighborBead(x, y, side), getOpposite(side)))
             {
                 color = Color.argb(127, 255, 255, 255);
                 break;
@@ -589,7 +589,7 @@ public class PegBoardEditorView extends ZoomableView
     /**
      * Returns the bead next to (x, y) on the given side. Cells outside the template read as empty.
      */
-    private Bead.Type internalGetBead(int x, int y, Side side)
+    private Bead.Type getNeighborBead(int x, int y, Side side)
     {
         switch (side)
         {
@@ -658,7 +658,7 @@ public class PegBoardEditorView extends ZoomableView
                 
                 for(Side side : Side.values())
                 {
-                    Bead.Type neighbor = internalGetBead(x, y, side);
+                    Bead.Type neighbor = getNeighborBead(x, y, side);
                     
                     if(hasEdge(bead, side) && hasEdge(neighbor, getOpposite(side)))
                     {
@@ -706,7 +706,7 @@ public class PegBoardEditorView extends ZoomableView
                                 for(Side side : Side.values())
                                 {
                                     boolean hasNeighborEdge = 
-                                        hasEdge(internalGetBead(x, y, side), getOpposite(side));
+                                        hasEdge(getNeighborBead(x, y, side), getOpposite(side));
                                         
                                     if(hasEdge(bead1, side) && hasNeighborEdge)
                                     {
