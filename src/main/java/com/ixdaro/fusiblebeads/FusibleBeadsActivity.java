@@ -173,10 +173,10 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 
 		for (int button : colorButtons) {
 			if (button == view.getId()) {
-				((ImageButton) findViewById(button)).setBackgroundColor(getResources().getColor(R.color.background));
+				findViewById(button).setBackgroundColor(getResources().getColor(R.color.background));
 				PegBoardModel.getInstance(this).selectBead(getBeadFromButton(button));
 			} else {
-				((ImageButton) findViewById(button)).setBackgroundResource(android.R.drawable.btn_default);
+				findViewById(button).setBackgroundResource(android.R.drawable.btn_default);
 				if (button == R.id.buttonCustom) {
 					((ImageButton) findViewById(R.id.buttonCustom)).setImageResource(R.drawable.pile_custom);
 				}
@@ -254,16 +254,16 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 				setContentView(R.layout.activity_fusible_beads_port);
 
 			for (int button : colorButtons)
-				((ImageButton) findViewById(button)).setOnClickListener(this);
+				findViewById(button).setOnClickListener(this);
 
-			((ImageButton) findViewById(R.id.buttonSave)).setOnClickListener(new OnClickListener() {
+			findViewById(R.id.buttonSave).setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					save();
 				}
 			});
 
-			((ImageButton) findViewById(getButtonFromBead(pegBoardModel.getSelectedBead()))).setBackgroundColor(getResources().getColor(R.color.background));
+			findViewById(getButtonFromBead(pegBoardModel.getSelectedBead())).setBackgroundColor(getResources().getColor(R.color.background));
 
 			// The custom button shows the pile tinted with the bead's own custom color.
 			if (getButtonFromBead(pegBoardModel.getSelectedBead()) == R.id.buttonCustom) {
@@ -466,12 +466,12 @@ public class FusibleBeadsActivity extends Activity implements OnClickListener {
 		for (int i = 0; i < historyButtons.length; ++i) {
 			if (i < customColors.length) {
 				// add the history colors to the history buttons, and register the listener
-				((Button) popupView.findViewById(historyButtons[i])).setBackgroundColor(customColors[i]);
-				((Button) popupView.findViewById(historyButtons[i])).setOnClickListener(new HistoryColorSelector(selectButton, seekBarRed, seekBarGreen, seekBarBlue, red, green, blue, customColors[i]));
+				popupView.findViewById(historyButtons[i]).setBackgroundColor(customColors[i]);
+				popupView.findViewById(historyButtons[i]).setOnClickListener(new HistoryColorSelector(selectButton, seekBarRed, seekBarGreen, seekBarBlue, red, green, blue, customColors[i]));
 			} else {
 				// pad the history buttons with white and register some listeners
-				((Button) popupView.findViewById(historyButtons[i])).setBackgroundColor(Color.WHITE);
-				((Button) popupView.findViewById(historyButtons[i])).setOnClickListener(new HistoryColorSelector(selectButton, seekBarRed, seekBarGreen, seekBarBlue, red, green, blue, Color.WHITE));
+				popupView.findViewById(historyButtons[i]).setBackgroundColor(Color.WHITE);
+				popupView.findViewById(historyButtons[i]).setOnClickListener(new HistoryColorSelector(selectButton, seekBarRed, seekBarGreen, seekBarBlue, red, green, blue, Color.WHITE));
 			}
 		}
 

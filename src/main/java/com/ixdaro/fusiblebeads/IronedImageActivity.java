@@ -85,7 +85,7 @@ public class IronedImageActivity extends Activity {
                 ((TextView)findViewById(R.id.imageTitle)).setTextColor(getResources().getColor(R.color.textColor));
             }
 
-            ((ImageView)findViewById(R.id.ironedImageView)).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.ironedImageView).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     PegBoardModel.getInstance(IronedImageActivity.this).setIronedImage(null);
