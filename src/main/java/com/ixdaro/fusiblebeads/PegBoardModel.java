@@ -172,13 +172,11 @@ public class PegBoardModel {
 	 * overlapping margin.
 	 */
 	public float getPegWidth() {
-		Bitmap tmp = setBitmapDensity(getBeadImage(DEFAULT_BEAD));
-		return tmp.getWidth()-NORMAL_MORTAR_WIDTH;
+		return setBitmapDensity(getBeadImage(DEFAULT_BEAD)).getWidth()-NORMAL_MORTAR_WIDTH;
 	}
 
 	public float getPegHeight() {
-		Bitmap tmp = setBitmapDensity(getBeadImage(DEFAULT_BEAD));
-		return tmp.getHeight()-NORMAL_MORTAR_HEIGHT;
+		return setBitmapDensity(getBeadImage(DEFAULT_BEAD)).getHeight()-NORMAL_MORTAR_HEIGHT;
 	}
 
 	public boolean isTruncated() {
@@ -227,8 +225,6 @@ public class PegBoardModel {
 				ironedImageFile = null;
 			}
 		}
-
-		return;
 	}
 
 
@@ -574,9 +570,7 @@ public class PegBoardModel {
 	}
 	
 	private Bitmap setBitmapDensity (Bitmap bitmap) {
-		int width = bitmap.getWidth();
-		int height = bitmap.getHeight();
-		System.out.println(width+":"+height);
+		System.out.println(bitmap.getWidth()+":"+bitmap.getHeight());
 		
 		bitmap.setDensity(DisplayMetrics.DENSITY_DEFAULT); //This makes the bitmap independent of the screen density 
 		return bitmap;

@@ -1,7 +1,6 @@
 package com.ixdaro.fusiblebeads;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -124,21 +123,17 @@ public class PegBoardView extends ZoomableView {
 
 	// Convert from dp to pixels
 	public static float convertDpToPixel(float dp, Context context){
-		Resources resources = context.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Pixels scale with densityDpi / 160, so 10 dp at 320 dpi gives 20 pixels.
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return dp * (metrics.densityDpi / 160f);
     }
 
 	/* Convert from  pixels to dp.  Will return a float but should typically be cast to an
 	 * integer to be used for drawing.
 	 */
 	public static float convertPixelsToDp(float px, Context context){
-		Resources resources = context.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	// Register a listener to be notified of size change events
