@@ -125,7 +125,7 @@ public class PegBoardView extends ZoomableView {
 	public static float convertDpToPixel(float dp, Context context){
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		// Pixels scale with densityDpi / 160, so 10 dp at 320 dpi gives 20 pixels.
-		return dp * (metrics.densityDpi / 160f);
+		return dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
     }
 
 	/* Convert from  pixels to dp.  Will return a float but should typically be cast to an
@@ -133,7 +133,7 @@ public class PegBoardView extends ZoomableView {
 	 */
 	public static float convertPixelsToDp(float px, Context context){
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return px / (metrics.densityDpi / 160f);
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	// Register a listener to be notified of size change events
